@@ -67,11 +67,14 @@ public class AddLinkTag extends TagSupport implements Secure_Const {
             LinkBean bean=new LinkBean();
             ServletContext context = pageContext.getServletContext();
             long current_time=System.currentTimeMillis();
-            Hashtable links=(Hashtable) context.getAttribute(SECURELINK);
-            if (links==null){
-                //no links yet, so initialize it
-                links=new Hashtable();
-                context.setAttribute(SECURELINK,links);
+            Hashtable links;
+            synchronized(context){
+                links=(Hashtable) context.getAttribute(SECURELINK);
+                if (links==null){
+                    //no links yet, so initialize it
+                    links=new Hashtable();
+                    context.setAttribute(SECURELINK,links);
+                }
             }
             bean.setSource(source);
             if (target!=null) bean.setTarget(target);
