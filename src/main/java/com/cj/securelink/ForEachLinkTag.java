@@ -14,19 +14,19 @@ import javax.servlet.jsp.tagext.BodyTagSupport;
  */
 public class ForEachLinkTag extends BodyTagSupport implements Secure_Const {
     private Enumeration enm=null;
-    private Hashtable t;
+    private Hashtable links;
 
     //core methods
     public int doStartTag() throws JspException{
-        t=(Hashtable) pageContext.getAttribute(SECURELINK,PageContext.APPLICATION_SCOPE);
-        if (t==null) return SKIP_BODY;
+        links=(Hashtable) pageContext.getAttribute(SECURELINK,PageContext.APPLICATION_SCOPE);
+        if (links==null) return SKIP_BODY;
         // The key enumeration is kept in a field so that doAfterBody can continue the same walk.
-        enm=t.keys();
+        enm=links.keys();
         if (enm.hasMoreElements()){
             try{
                 String key=(String) enm.nextElement();
-                LinkBean l=(LinkBean) t.get(key);
-                if (l!=null) setVars(l);
+                LinkBean link=(LinkBean) links.get(key);
+                if (link!=null) setVars(link);
                 return (EVAL_BODY_TAG);
             }catch (Exception ex){
                 return (SKIP_BODY);
@@ -42,8 +42,8 @@ public class ForEachLinkTag extends BodyTagSupport implements Secure_Const {
         if (enm.hasMoreElements()){
             try{
                 String key=(String) enm.nextElement();
-                LinkBean l=(LinkBean) t.get(key);
-                if (l!=null) setVars(l);
+                LinkBean link=(LinkBean) links.get(key);
+                if (link!=null) setVars(link);
                 return (EVAL_BODY_TAG);
             }catch (Exception ex){
             }
@@ -57,24 +57,24 @@ public class ForEachLinkTag extends BodyTagSupport implements Secure_Const {
         }
     }
     public void release(){
-        t=null;
+        links=null;
         enm=null;
     }
-    private void setVars(LinkBean l){
+    private void setVars(LinkBean link){
         //set vars
-        pageContext.setAttribute("sourceURI",l.getSource());
-        if (l.getTarget()==null)
+        pageContext.setAttribute("sourceURI",link.getSource());
+        if (link.getTarget()==null)
             pageContext.setAttribute("targetURI","");
         else
-            pageContext.setAttribute("targetURI",l.getTarget());
-        pageContext.setAttribute("created",new Date(l.getCreated()));
+            pageContext.setAttribute("targetURI",link.getTarget());
+        pageContext.setAttribute("created",new Date(link.getCreated()));
         // A link with no expiry shows its creation time here, so "expired" is never null.
-        if (l.getExpired()<=0)
-            pageContext.setAttribute("expired",new Date(l.getCreated()));
+        if (link.getExpired()<=0)
+            pageContext.setAttribute("expired",new Date(link.getCreated()));
         else
-            pageContext.setAttribute("expired",new Date(l.getExpired()));
-        pageContext.setAttribute("hits",new Long(l.getCount()));
+            pageContext.setAttribute("expired",new Date(link.getExpired()));
+        pageContext.setAttribute("hits",new Long(link.getCount()));
         // maxHits is -1 when no limit was set.
-        pageContext.setAttribute("maxHits",new Long(l.getMaxCount()));
+        pageContext.setAttribute("maxHits",new Long(link.getMaxCount()));
     }
 }

@@ -75,23 +75,23 @@ public class SecureLinkFilter implements Filter,Secure_Const{
                     return;
                 }else{
                     //link is cool
-                    String v;
-                    if ((v=link.getTarget())==null){
+                    String target;
+                    if ((target=link.getTarget())==null){
                         //RELAX,DO-NOT FORWARD
                         chain.doFilter(request,response);
                         return;
                     }
-                    //forward based on v
+                    //forward based on target
                     HttpServletResponse rp=(HttpServletResponse) response;
                     if (link.isRedirect()){
                         //get a query string
                         String qs=((HttpServletRequest) request).getQueryString();
-                        if (qs!=null && (v.indexOf("?")<0)) v+="?"+qs;
-                        rp.sendRedirect(v);
+                        if (qs!=null && (target.indexOf("?")<0)) target+="?"+qs;
+                        rp.sendRedirect(target);
                     }else{
                         // Non-redirect targets are forwarded within this context, so they must be
                         // context-relative paths beginning with "/".
-                        RequestDispatcher rd=context.getRequestDispatcher(v);
+                        RequestDispatcher rd=context.getRequestDispatcher(target);
                         rd.forward(request,response);
                     }
                 }

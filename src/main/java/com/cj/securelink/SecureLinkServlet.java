@@ -88,11 +88,11 @@ public class SecureLinkServlet extends HttpServlet implements Secure_Const{
         buffer.append("</tr>\n");
         //get links keys
         Enumeration enm=links.keys();
-        LinkBean temp;
+        LinkBean link;
         while (enm.hasMoreElements()){
-            temp=(LinkBean) links.get((String) enm.nextElement());
+            link=(LinkBean) links.get((String) enm.nextElement());
             // Entries removed between keys() and get() are skipped.
-            if (temp==null) continue;
+            if (link==null) continue;
             //create table cells
             buffer.append("<tr bgcolor=\""+bg_color+"\">\n");
             // Row background alternates between the two colors.
@@ -100,27 +100,27 @@ public class SecureLinkServlet extends HttpServlet implements Secure_Const{
             buffer.append("<td nowrap>");
             // Source and target are escaped before output because they are stored values taken
             // from tag attributes.
-            buffer.append(escapeHtml(temp.getSource()));
+            buffer.append(escapeHtml(link.getSource()));
             buffer.append("</td>\n");
-            if (temp.getTarget()==null)
+            if (link.getTarget()==null)
                 buffer.append("<td>&nbsp;</td>\n");
             else{
                 buffer.append("<td nowrap>");
-                buffer.append(escapeHtml(temp.getTarget()));
+                buffer.append(escapeHtml(link.getTarget()));
                 buffer.append("</td>\n");
             }
             // Dates print through Date.toString in the server's default time zone.
-            buffer.append("<td nowarp>"+new Date(temp.getCreated())+"</td>\n");
+            buffer.append("<td nowarp>"+new Date(link.getCreated())+"</td>\n");
             // Blank cells mark "no limit", matching LinkBean: expiry <= 0 and maxCount < 0.
-            if (temp.getExpired()<=0)
+            if (link.getExpired()<=0)
                 buffer.append("<td>&nbsp;</td>\n");
             else
-                buffer.append("<td nowarp>"+new Date(temp.getExpired())+"</td>\n");
-            buffer.append("<td nowarp>" + temp.getCount() + "</td>\n");
-            if (temp.getMaxCount()<0)
+                buffer.append("<td nowarp>"+new Date(link.getExpired())+"</td>\n");
+            buffer.append("<td nowarp>" + link.getCount() + "</td>\n");
+            if (link.getMaxCount()<0)
                 buffer.append("<td>&nbsp;</td>\n");
             else
-                buffer.append("<td nowarp>" + temp.getMaxCount() + "</td>\n");
+                buffer.append("<td nowarp>" + link.getMaxCount() + "</td>\n");
             buffer.append("</tr>\n");
         }
         //end table body
