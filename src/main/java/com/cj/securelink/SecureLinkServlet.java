@@ -58,7 +58,7 @@ public class SecureLinkServlet extends HttpServlet implements Secure_Const{
         buffer.append("</head>\n");
         buffer.append("<body>\n");
         buffer.append("<p><font face=\"Arial\" size=+2>Links table is empty</font>");
-        buffer.append("<p>&nbsp;&copy;&nbsp;<a href=\"mailto:info@vendor.example\">Example Soft</a> "+VERSION);
+        buffer.append("<p>"+CPR1+" "+VERSION);
         buffer.append("</body>\n");
         buffer.append("</html>\n");
         return buffer.toString();
@@ -90,7 +90,7 @@ public class SecureLinkServlet extends HttpServlet implements Secure_Const{
         Enumeration enm=links.keys();
         LinkBean link;
         while (enm.hasMoreElements()){
-            link=(LinkBean) links.get((String) enm.nextElement());
+            link=(LinkBean) links.get(enm.nextElement());
             // Entries removed between keys() and get() are skipped.
             if (link==null) continue;
             //create table cells
@@ -125,7 +125,7 @@ public class SecureLinkServlet extends HttpServlet implements Secure_Const{
         }
         //end table body
         buffer.append("</table>\n");
-        buffer.append("<p>&nbsp;&copy;&nbsp;<a href=\"mailto:info@vendor.example\">Example Soft</a> "+VERSION);
+        buffer.append("<p>"+CPR1+" "+VERSION);
         buffer.append("</body>\n");
         buffer.append("</html>\n");
         return buffer.toString();
